@@ -382,10 +382,10 @@ public class TestActivity extends AppCompatActivity {
     //音频释放函数
     private void releaseAudio() {
         stopTimer();
-        mediaPlayer.reset();
         seekBar.setProgress(0);
         iv_play.setImageResource(R.drawable.ic_pause);
-        mediaPlayer.seekTo(0);
+        // Reset last: a reset player is idle and takes nothing but the next setDataSource.
+        mediaPlayer.reset();
     }
 
 
@@ -395,6 +395,7 @@ public class TestActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
         if (mediaPlayer!=null) {
             mediaPlayer.stop();
             mediaPlayer.release();

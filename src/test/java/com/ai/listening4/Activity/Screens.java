@@ -1,0 +1,85 @@
+package com.ai.listening4.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.ContentServer;
+import host.Start;
+
+/**
+ * What the screen tests share: the content server's stand-in, the audio device (every URL plays
+ * for 15 s; `played` is the last one loaded), and the screens they open, closed after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+    static final String AUDIO = "http://cetsoundsvip.iyuba.cn/4/";
+    final Application app = RuntimeEnvironment.getApplication();
+    DataSource played;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Before
+    public void host() throws Exception {
+        ContentServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played = source;
+            return new ShadowMediaPlayer.MediaInfo(15000, 0);
+        });
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Start.open(intent);
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The screen that a tap started, opened as Android would. */
+    Activity openStarted() throws Exception {
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    Intent section(Class<? extends Activity> type, String id, String section) {
+        return new Intent(app, type).putExtra("id", id).putExtra("section", section).putExtra("title", "2019年6月四级真题 第一套");
+    }
+
+    static TextView text(Activity screen, String text) {
+        return (TextView) Start.find(screen.getWindow().getDecorView(), text);
+    }
+
+    static void tap(Activity screen, String textOrId) throws Exception {
+        Start.find(screen.getWindow().getDecorView(), textOrId).performClick();
+        Start.settle();
+    }
+
+    static void assertImage(int drawable, ImageView view) {
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+}
