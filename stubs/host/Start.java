@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The start: runs the app as Android would, with Robolectric standing for the phone and its
@@ -32,7 +34,9 @@ import java.time.Duration;
  * screen once the exam list is there. -Dtaps="Section B,iv_play_type,下一题" then taps those views
  * one by one, by their text or id name ("back" presses back), lets a second pass after each tap
  * and prints the screen again, following the activities that the taps start.
- * Run: mvn -B test -Dtest=Start [-Dtaps=...]
+ * -Dam="Activity.TypeActivity id=201906 section=A" starts that activity with those extras instead,
+ * as `am start` would.
+ * Run: mvn -B test -Dtest=Start [-Dtaps=...] [-Dam=...]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -42,7 +46,16 @@ public class Start {
         ContentServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         Application app = RuntimeEnvironment.getApplication();
-        Activity screen = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String[] am = System.getProperty("am", "").split(" ");
+        if (!am[0].isEmpty()) {
+            intent = new Intent().setClassName(app, app.getPackageName() + "." + am[0]);
+            for (int i = 1; i < am.length; i++) {
+                intent.putExtra(am[i].split("=")[0], am[i].split("=")[1]);
+            }
+        }
+        Deque<Activity> screens = new ArrayDeque<>();
+        Activity screen = open(intent).get();
         show(screen);
         String taps = System.getProperty("taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -53,17 +66,24 @@ public class Start {
                 if (view == null) {
                     throw new AssertionError("nothing to tap on the screen is called " + tap);
                 }
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent(); // the tap goes on to the part that takes it
+                }
                 view.performClick();
             }
             settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             System.out.println("== tapped " + tap + (screen.isFinishing() ? ", the screen closed" : ""));
             if (next != null) {
+                screens.push(screen);
                 screen = open(next).get();
+            } else if (screen.isFinishing()) {
+                if (screens.isEmpty()) {
+                    return;
+                }
+                screen = screens.pop();
             }
-            if (!screen.isFinishing()) {
-                show(screen);
-            }
+            show(screen);
         }
     }
 

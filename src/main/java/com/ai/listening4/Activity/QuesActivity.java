@@ -131,13 +131,14 @@ public class QuesActivity extends AppCompatActivity {
 
         Intent intent2 = getIntent();
         id = intent2.getStringExtra("id");
-        // Inserted as-is into the request query, so it must already be in key=value form.
         section = intent2.getStringExtra("section");
         title = intent2.getStringExtra("title");
         Log.e("activity_id", id);
         Log.e("activity_section", section);
         Log.e("activity_title", title);
 
+        //准备接收音频列表的Handler，须在请求发出之前
+        initAudio(itemnumber);
         init(itemnumber);
 
         tv_content_title = findViewById(R.id.tv_content_title);
@@ -177,10 +178,6 @@ public class QuesActivity extends AppCompatActivity {
         // hidden.
         viewPager.setOffscreenPageLimit(2);
 
-
-
-        //准备接收音频列表的Handler
-        initAudio(itemnumber);
 
         //设置seekBar
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -370,6 +367,7 @@ public class QuesActivity extends AppCompatActivity {
      * Stops and releases the player only if it is playing.
      */
     private void releaseAudio(){
+        stopTimer();
         //切换下一题时停止之前的音频
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -402,7 +400,7 @@ public class QuesActivity extends AppCompatActivity {
      * thread fills this item's answers, transcript lines and timings (what 2).
      */
     private void init(int itemnumber) {
-        String address = "http://m.iyuba.cn/ncet/getCetTestDetailNew.jsp?level=4&" + section + "&id=" + id;
+        String address = "http://m.iyuba.cn/ncet/getCetTestDetailNew.jsp?level=4&section=" + section + "&id=" + id;
         HttpUtil.sendRequestWithOkhttp(address, new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {

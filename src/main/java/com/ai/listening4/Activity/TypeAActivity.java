@@ -44,6 +44,7 @@ public class TypeAActivity extends AppCompatActivity {
     QuestionAdapter questionAdapter;
     private List<QuestionBean.ItemListBean> itemBeanList = new ArrayList<>();
     private List<QuestionBean.ItemListBean.AnswerBean> answerBeanList = new ArrayList<>();
+    private List<QuestionBean.ItemListBean.ExplainBean> explainBeanList = new ArrayList<>();
     private List<QuestionBean.ItemListBean.TextListBean> textBeanList = new ArrayList<>();
     private ArrayList<String> textList = new ArrayList<>();
     private String id, section, sound, audioUrl, audio;
@@ -90,10 +91,12 @@ public class TypeAActivity extends AppCompatActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        questionAdapter = new QuestionAdapter(TypeAActivity.this, answerBeanList);
+        questionAdapter = new QuestionAdapter(TypeAActivity.this, answerBeanList, explainBeanList);
         recyclerView.setAdapter(questionAdapter);
         SpaceItemDecoration divider = new SpaceItemDecoration(0, 48);
         recyclerView.addItemDecoration(divider);
+        // The handler that takes the audio list must exist before the request can answer.
+        initAudio(itemnumber);
         initQuestion(itemnumber);
 
         ll_text = findViewById(R.id.ll_text);
@@ -106,7 +109,6 @@ public class TypeAActivity extends AppCompatActivity {
         Typeface typeFaceTitle = Typeface.createFromAsset(getAssets(), "fonts/bold.TTF");
         tv_read.setTypeface(typeFaceTitle);
 
-        initAudio(itemnumber);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -249,6 +251,7 @@ public class TypeAActivity extends AppCompatActivity {
     }
 
     private void releaseAudio() {
+        stopTimer();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             iv_play.setImageResource(R.drawable.ic_pause);
@@ -260,6 +263,7 @@ public class TypeAActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
         // A player exists only after the first audio message was handled, hence the null check.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -270,9 +274,7 @@ public class TypeAActivity extends AppCompatActivity {
     private void initQuestion(final int itemnumber) {
         // Keeps the field in step with the item being loaded.
         this.itemnumber = itemnumber;
-        // section is put in unchanged with no key of its own, so the extra must already be a
-        // complete "name=value" query part.
-        String url = "http://m.iyuba.cn/ncet/getCetTestDetailNew.jsp?" + "level=4&" + section + "&id=" + id;
+        String url = "http://m.iyuba.cn/ncet/getCetTestDetailNew.jsp?" + "level=4&section=" + section + "&id=" + id;
         Log.e("内容url", url);
         HttpUtil.sendRequestWithOkhttp(url, new okhttp3.Callback() {
             @Override
@@ -337,6 +339,8 @@ public class TypeAActivity extends AppCompatActivity {
                         // Uses the index passed to initQuestion rather than the field, so a late
                         // response fills in the answers for the item it was requested for.
                         answerBeanList.addAll(itemBeanList.get(itemnumber).getAnswer());
+                        explainBeanList.clear();
+                        explainBeanList.addAll(itemBeanList.get(itemnumber).getExplain());
                         Log.e("answerlistbean", answerBeanList.toString());
                         questionAdapter.notifyDataSetChanged();
                     }

@@ -127,6 +127,9 @@ public class TypeActivity extends AppCompatActivity {
         Log.e("activity_id",id);
         Log.e("activity_section",section);
 
+        // The handler that takes the audio list must exist before the request can answer.
+        //初始化第一个音频
+        initAudio(itemnumber);
         //初始化第一道题
         init(itemnumber);
 
@@ -160,10 +163,6 @@ public class TypeActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Keeps both tab fragments alive when switching between tabs.
         viewPager.setOffscreenPageLimit(2);
-
-
-        //初始化第一个音频
-        initAudio(itemnumber);
 
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -317,6 +316,7 @@ public class TypeActivity extends AppCompatActivity {
 
     //释放音频资源
     private void releaseAudio() {
+        stopTimer();
         // Stops and releases only while playing. A paused or never-started player is left as it
         // is.
         if (mediaPlayer.isPlaying()){
@@ -331,6 +331,7 @@ public class TypeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
 
         if (mediaPlayer!=null){
             mediaPlayer.stop();
@@ -351,7 +352,7 @@ public class TypeActivity extends AppCompatActivity {
      */
     private void init(final int itemnumber) {
         //发送请求
-        String url = "http://m.iyuba.cn/ncet/getCetTestDetailNew.jsp?level=4&"+section+"&id="+id;
+        String url = "http://m.iyuba.cn/ncet/getCetTestDetailNew.jsp?level=4&section="+section+"&id="+id;
 
         HttpUtil.sendRequestWithOkhttp(url, new Callback() {
             Gson gson;

@@ -9,6 +9,7 @@ import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ai.listening4.R;
@@ -66,7 +67,7 @@ public class TestActivityTest extends Screens {
         assertEquals(Color.BLUE, text(screen, lines[1]).getCurrentTextColor());
         assertEquals(Color.GRAY, text(screen, lines[2]).getCurrentTextColor());
 
-        drag(screen, 10000);
+        drag(screen.seekBar, 10000);
         assertEquals(Color.GRAY, text(screen, lines[1]).getCurrentTextColor());
         assertEquals(Color.BLUE, text(screen, lines[2]).getCurrentTextColor());
     }
@@ -86,7 +87,7 @@ public class TestActivityTest extends Screens {
         assertFalse(screen.mediaPlayer.isPlaying());
         assertImage(R.drawable.ic_pause, screen.iv_play);
 
-        drag(screen, 6000);
+        drag(screen.seekBar, 6000);
         assertEquals(6000, screen.mediaPlayer.getCurrentPosition());
     }
 
@@ -119,11 +120,11 @@ public class TestActivityTest extends Screens {
     }
 
     /** Drags the seek bar's thumb to the given millisecond, as a finger would. */
-    static void drag(TestActivity screen, int to) throws Exception {
-        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(screen.seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(screen.seekBar);
-        screen.seekBar.setProgress(to);
-        listener.onStopTrackingTouch(screen.seekBar);
+    static void drag(SeekBar seekBar, int to) throws Exception {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(to);
+        listener.onStopTrackingTouch(seekBar);
         Start.settle();
     }
 }
