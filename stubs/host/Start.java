@@ -66,7 +66,7 @@ public class Start {
                 if (view == null) {
                     throw new AssertionError("nothing to tap on the screen is called " + tap);
                 }
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent(); // the tap goes on to the part that takes it
                 }
                 view.performClick();
@@ -87,7 +87,7 @@ public class Start {
         }
     }
 
-    /** Creates, starts and shows the activity that the intent names, as Android would. */
+    /** Creates and starts the activity that the intent names, as Android would, and lets it load. */
     public static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();

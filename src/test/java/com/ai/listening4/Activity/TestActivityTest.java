@@ -73,7 +73,7 @@ public class TestActivityTest extends Screens {
     }
 
     @Test
-    public void audioBarPlaysPausesAndSeeks() throws Exception {
+    public void audioBarPlaysPausesSeeksAndBackCloses() throws Exception {
         TestActivity screen = fromLauncher("A");
         assertImage(R.drawable.ic_pause, screen.iv_play);
         tap(screen, "iv_play_type");
@@ -89,6 +89,9 @@ public class TestActivityTest extends Screens {
 
         drag(screen.seekBar, 6000);
         assertEquals(6000, screen.mediaPlayer.getCurrentPosition());
+
+        tap(screen, "iv_back");
+        assertTrue(screen.isFinishing());
     }
 
     @Test
