@@ -1,3 +1,4 @@
+// Stand-in for the content server (m.iyuba.cn), which cannot be had here: see the class comment.
 package host;
 
 import com.sun.net.httpserver.HttpExchange;

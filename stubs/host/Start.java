@@ -1,3 +1,4 @@
+// The start: the app run as Android would run it, under Robolectric: see the class comment.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
