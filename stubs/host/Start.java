@@ -62,17 +62,10 @@ public class Start {
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             if (tap.equals("back")) {
                 screen.onBackPressed();
+                settle();
             } else {
-                View view = find(screen.getWindow().getDecorView(), tap);
-                if (view == null) {
-                    throw new AssertionError("nothing to tap on the screen is called " + tap);
-                }
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent(); // the tap goes on to the part that takes it
-                }
-                view.performClick();
+                tap(screen, tap);
             }
-            settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             System.out.println("== tapped " + tap + (screen.isFinishing() ? ", the screen closed" : ""));
             if (next != null) {
@@ -94,6 +87,19 @@ public class Start {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
         return controller;
+    }
+
+    /** Taps the view on screen that has the given text or id name, then lets a second pass. */
+    public static void tap(Activity screen, String tap) throws InterruptedException {
+        View view = find(screen.getWindow().getDecorView(), tap);
+        if (view == null) {
+            throw new AssertionError("nothing to tap on the screen is called " + tap);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent(); // the tap goes on to the part that takes it
+        }
+        view.performClick();
+        settle();
     }
 
     /** Lets a second pass on the phone's clock, in steps that leave the network time to answer. */

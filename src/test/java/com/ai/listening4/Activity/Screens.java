@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -75,7 +76,15 @@ public abstract class Screens {
     }
 
     static void tap(Activity screen, String textOrId) throws Exception {
-        Start.find(screen.getWindow().getDecorView(), textOrId).performClick();
+        Start.tap(screen, textOrId);
+    }
+
+    /** Drags the seek bar's thumb to the given millisecond, as a finger would. */
+    static void drag(SeekBar seekBar, int to) throws Exception {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(to);
+        listener.onStopTrackingTouch(seekBar);
         Start.settle();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class SectionScreensTest extends Screens {
         assertEquals(15000, screen.seekBar.getMax());
         tap(screen, "iv_play");
         assertImage(R.drawable.ic_pause, screen.iv_play);
-        TestActivityTest.drag(screen.seekBar, 6000);
+        drag(screen.seekBar, 6000);
         Start.settle(); // the bar follows the player every 2 s
         Start.settle();
         assertEquals(6000, screen.seekBar.getProgress());
@@ -98,7 +99,7 @@ public class SectionScreensTest extends Screens {
 
     @Test
     public void questionAndTextActivitiesShowTheirLayouts() throws Exception {
-        assertNotNull(open(new android.content.Intent(app, QuestionActivity.class)).findViewById(R.id.recycler_question));
-        assertNotNull(((TextActivity) open(new android.content.Intent(app, TextActivity.class))).tv_text);
+        assertNotNull(open(new Intent(app, QuestionActivity.class)).findViewById(R.id.recycler_question));
+        assertNotNull(((TextActivity) open(new Intent(app, TextActivity.class))).tv_text);
     }
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ai.listening4.R;
@@ -120,14 +118,5 @@ public class TestActivityTest extends Screens {
         tap(screen, "iv_play_type");
         assertEquals(toDataSource(AUDIO + "201906/201906A1.mp3"), played);
         assertTrue(screen.mediaPlayer.isPlaying());
-    }
-
-    /** Drags the seek bar's thumb to the given millisecond, as a finger would. */
-    static void drag(SeekBar seekBar, int to) throws Exception {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(to);
-        listener.onStopTrackingTouch(seekBar);
-        Start.settle();
     }
 }
