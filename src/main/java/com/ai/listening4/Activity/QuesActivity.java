@@ -83,6 +83,11 @@ public class QuesActivity extends AppCompatActivity {
     Handler mHandler;
     MediaPlayer mediaPlayer;
     /**
+     * True once the current item's player has loaded its audio; until then play and the seek bar
+     * do nothing.
+     */
+    private boolean prepared;
+    /**
      * Starts at 3 so the next button works before the response arrives; the response replaces it
      * with the real item count.
      */
@@ -184,6 +189,9 @@ public class QuesActivity extends AppCompatActivity {
             @SuppressLint("HandlerLeak")
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!prepared) {
+                    return;
+                }
                 // Progress is in milliseconds, because the maximum is set to the audio duration
                 // when playback starts.
                 int currentPosition = seekBar.getProgress();
@@ -233,6 +241,9 @@ public class QuesActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (!prepared) {
+                    return;
+                }
                 int progress = seekBar.getProgress();
                 // Jumps to the dragged time, then restarts the periodic updates that the drag
                 // stopped.
@@ -290,6 +301,9 @@ public class QuesActivity extends AppCompatActivity {
         iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!prepared) {
+                    return;
+                }
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                     // ic_play is shown while audio plays and ic_pause while it is paused or
@@ -324,9 +338,10 @@ public class QuesActivity extends AppCompatActivity {
 
     /**
      * Copies the player position to the seek bar at once and then every 2000 ms, from the timer's
-     * own thread.
+     * own thread. The timer that ran before is stopped first.
      */
     private void getProgress() {
+        stopTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -341,7 +356,7 @@ public class QuesActivity extends AppCompatActivity {
     @SuppressLint("HandlerLeak")
     private void initAudio(int itemnumber) {
         // Created on the main thread, so messages sent from worker threads are handled there.
-        // Builds and synchronously prepares a player for the entry at this item's index; an
+        // Builds a player for the entry at this item's index and loads it in the background; an
         // IOException is only printed.
         mHandler = new Handler(){
             @Override
@@ -352,7 +367,13 @@ public class QuesActivity extends AppCompatActivity {
                     try {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(audioList.get(itemnumber));
-                            mediaPlayer.prepare();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    prepared = true;
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                             iv_play.setImageResource(R.drawable.ic_pause);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -364,23 +385,29 @@ public class QuesActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops and releases the player only if it is playing.
+     * Stops the player if it is playing and releases it; the next item's audio gets a new one.
      */
     private void releaseAudio(){
         stopTimer();
+        prepared = false;
+        if (mediaPlayer == null) {
+            return;
+        }
         //切换下一题时停止之前的音频
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             iv_play.setImageResource(R.drawable.ic_pause);
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
             stopTimer();
-            // The player exists only after the audio list message has been handled.
+            // The player exists only after the audio list message has been handled, and not
+            // between a switch of item and the next one.
             if(mediaPlayer != null){
                 mediaPlayer.stop();
                 mediaPlayer.release();

@@ -72,6 +72,10 @@ public class TestActivity extends AppCompatActivity {
     private ArrayList<String> audioList = new ArrayList<String>();
     Timer timer = new Timer();
     private ArrayList<Integer> timingList = new ArrayList<Integer>();
+    /**
+     * True once the current item's audio has loaded; until then the play button does nothing.
+     */
+    private boolean prepared;
 
     //接收时间点列表和音频列表，音频列表到达后加载当前题目的音频
     @SuppressLint("HandlerLeak")
@@ -88,7 +92,7 @@ public class TestActivity extends AppCompatActivity {
                     // setDataSource is accepted only while the player is idle, so the player must
                     // be reset before a new item's URL is loaded.
                     mediaPlayer.setDataSource(audioList.get(itemnumber));
-                    mediaPlayer.prepare();
+                    mediaPlayer.prepareAsync();
                 } catch (IllegalStateException e) {
 
                 } catch (IOException e) {
@@ -126,6 +130,13 @@ public class TestActivity extends AppCompatActivity {
 
 
         mediaPlayer = new MediaPlayer();
+        // The audio loads off the main thread; it can be played once it is ready.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+            }
+        });
 
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -313,6 +324,9 @@ public class TestActivity extends AppCompatActivity {
         iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!prepared) {
+                    return;
+                }
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                     iv_play.setImageResource(R.drawable.ic_play);
@@ -337,7 +351,8 @@ public class TestActivity extends AppCompatActivity {
 
     //获取音频实时播放进度
     private void getProgress() {
-
+        // Only one timer polls: the one that ran before is stopped first.
+        stopTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -364,7 +379,7 @@ public class TestActivity extends AppCompatActivity {
                     try {
                         try {
                             mediaPlayer.setDataSource(audioList.get(itemnumber));
-                            mediaPlayer.prepare();
+                            mediaPlayer.prepareAsync();
                         } catch (IllegalStateException e) {
 
                         }
@@ -386,6 +401,7 @@ public class TestActivity extends AppCompatActivity {
         iv_play.setImageResource(R.drawable.ic_pause);
         // Reset last: a reset player is idle and takes nothing but the next setDataSource.
         mediaPlayer.reset();
+        prepared = false;
     }
 
 

@@ -62,6 +62,11 @@ public class TypeAActivity extends AppCompatActivity {
     SeekBar seekBar;
 
     private MediaPlayer mediaPlayer;
+    /**
+     * True once the current question's player has loaded its audio; until then play and the seek
+     * bar do nothing.
+     */
+    private boolean prepared;
 
     Timer timer = new Timer();
 
@@ -120,6 +125,9 @@ public class TypeAActivity extends AppCompatActivity {
             }
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (!prepared) {
+                    return;
+                }
                 int progress = seekBar.getProgress();
                 // Progress is in milliseconds because the max is the duration, so it goes to
                 // seekTo directly. The timer is restarted afterwards.
@@ -166,6 +174,9 @@ public class TypeAActivity extends AppCompatActivity {
         iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!prepared) {
+                    return;
+                }
                 if (mediaPlayer.isPlaying() == false) {
                     mediaPlayer.start();
                     // ic_play is shown while playing and ic_pause while paused.
@@ -213,10 +224,11 @@ public class TypeAActivity extends AppCompatActivity {
     }
 
     /**
-     * A cancelled Timer cannot schedule again, so every start builds a new one. Progress is pushed
-     * at once and then every 2000 ms.
+     * A cancelled Timer cannot schedule again, so every start stops the one before and builds a new
+     * one. Progress is pushed at once and then every 2000 ms.
      */
     private void getProgress() {
+        stopTimer();
         timer = new Timer();
         timer.schedule(new MyTask(), 0, 2000);// 开始计时器
     }
@@ -235,10 +247,16 @@ public class TypeAActivity extends AppCompatActivity {
                     audioList = (ArrayList<String>) msg.obj;
                     try {
                         mediaPlayer = new MediaPlayer();
-                        // The list must hold an entry at itemnumber. prepare() blocks until the
-                        // source is ready to play.
+                        // The list must hold an entry at itemnumber. The source loads in the
+                        // background, and the player can play once it is ready.
                         mediaPlayer.setDataSource((String) audioList.get(itemnumber));
-                        mediaPlayer.prepare();
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                prepared = true;
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                         iv_play.setImageResource(R.drawable.ic_pause);
 
                     } catch (IOException e) {
@@ -252,11 +270,16 @@ public class TypeAActivity extends AppCompatActivity {
 
     private void releaseAudio() {
         stopTimer();
+        prepared = false;
+        if (mediaPlayer == null) {
+            return;
+        }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             iv_play.setImageResource(R.drawable.ic_pause);
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
 
@@ -264,7 +287,8 @@ public class TypeAActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         stopTimer();
-        // A player exists only after the first audio message was handled, hence the null check.
+        // A player exists only once an audio message was handled and until the next switch, hence
+        // the null check.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -67,6 +67,11 @@ public class TypeActivity extends AppCompatActivity {
     SeekBar seekBar;
 
     MediaPlayer mediaPlayer;
+    /**
+     * True once the current item's player has loaded its audio; until then play and the seek bar
+     * do nothing.
+     */
+    private boolean prepared;
     QuestionAdapter questionAdapter;
 
     private List<QuestionBean.ItemListBean> itemBeanList = new ArrayList<QuestionBean.ItemListBean>();
@@ -168,6 +173,9 @@ public class TypeActivity extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                if (!prepared) {
+                    return;
+                }
                 // Progress is in milliseconds, because the max is set to getDuration(). Reaching
                 // the end rewinds to 0 and shows the paused icon.
                 if(seekBar.getProgress() == mediaPlayer.getDuration()){
@@ -186,6 +194,9 @@ public class TypeActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (!prepared) {
+                    return;
+                }
                 int currentPosition= seekBar.getProgress();
                 mediaPlayer.seekTo(currentPosition);
                 // Restarts periodic progress updates after the drag ends.
@@ -236,6 +247,9 @@ public class TypeActivity extends AppCompatActivity {
         iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!prepared) {
+                    return;
+                }
                 //暂停时，点击播放，播放
                 if(!mediaPlayer.isPlaying()){
                     mediaPlayer.start();
@@ -268,8 +282,9 @@ public class TypeActivity extends AppCompatActivity {
 
 
     private  void getProgress(){
-        // A cancelled Timer cannot schedule again, so a new one is created each time. The task
-        // runs immediately, then every 2000 ms.
+        // A cancelled Timer cannot schedule again, so the one that ran before is stopped and a new
+        // one is created each time. The task runs immediately, then every 2000 ms.
+        stopTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -300,9 +315,15 @@ public class TypeActivity extends AppCompatActivity {
                         // android多媒体框架MediaPlayer
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(audioList.get(itemnumber));
-                        // prepare() blocks until the source is ready. The player exists only after
-                        // this runs, which is why onDestroy checks for null.
-                        mediaPlayer.prepare();
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                prepared = true;
+                            }
+                        });
+                        // The source loads in the background. The player exists only after this
+                        // runs, which is why onDestroy checks for null.
+                        mediaPlayer.prepareAsync();
                         iv_play.setImageResource(R.drawable.ic_pause);
 
                     } catch (IOException e) {
@@ -317,13 +338,17 @@ public class TypeActivity extends AppCompatActivity {
     //释放音频资源
     private void releaseAudio() {
         stopTimer();
-        // Stops and releases only while playing. A paused or never-started player is left as it
-        // is.
+        prepared = false;
+        if (mediaPlayer == null) {
+            return;
+        }
+        // Stops it while playing, and releases it whether it played or not.
         if (mediaPlayer.isPlaying()){
             mediaPlayer.stop();
             iv_play.setImageResource(R.drawable.ic_pause);
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
+        mediaPlayer = null;
 
     }
 

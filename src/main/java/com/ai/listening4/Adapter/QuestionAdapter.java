@@ -105,8 +105,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         //explain button
         final QuestionBean.ItemListBean.ExplainBean explainBean = explainBeanList.get(position);
         holder.tv_explain.setText(explainBean.getExplains());
-        // The label switches between "查看解析" and "隐藏解析" only on click, so the layout's initial
-        // label has to match the initial visibility of tv_explain.
+        // A recycled row may still show the explanation opened for another question, so every
+        // question starts with it hidden under "查看解析"; a click switches to "隐藏解析" and back.
+        holder.tv_explain.setVisibility(View.GONE);
+        holder.tv_ready.setText("查看解析");
         holder.tv_ready.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,7 +125,8 @@ public class Original_fragment extends Fragment {
 
     /**
      * Every message re-posts itself 500 ms later, so the highlight and the scroll keep following
-     * the latest `position`. Returning false lets Handler.handleMessage run as well.
+     * the latest `position` while the view lives. Returning false lets Handler.handleMessage run as
+     * well.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -231,9 +233,16 @@ public class Original_fragment extends Fragment {
 
                 Log.e("itemlistbean", itemBeanList.toString());
 
+                // The fragment has no activity once it is detached, e.g. when the screen was left
+                // before the answer came.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+
                 // Changes to textBeanList go to the UI thread because the adapter reads that list
                 // while drawing.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Clearing and refilling keeps the same list instance the adapter was
@@ -255,5 +264,7 @@ public class Original_fragment extends Fragment {
         super.onDestroyView();
         //解绑EventBus
         EventBus.getDefault().unregister(this);
+        // Ends the 500 ms loop with the view it drives; onCreateView starts it again.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,8 +117,15 @@ public class Original_fragment_cun extends Fragment {
 
                 Log.e("itemlistbean", itemBeanList.toString());
 
+                // The fragment has no activity once it is detached, e.g. when the screen was left
+                // before the answer came.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+
                 // The list and notifyDataSetChanged are touched only on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Refills the adapter's own list instance instead of replacing it.

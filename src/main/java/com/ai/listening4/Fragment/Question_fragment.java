@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -149,9 +150,16 @@ public class Question_fragment extends Fragment {
 
                 Log.e("itemlistbean", itemBeanList.toString());
 
+                // The fragment has no activity once it is detached, e.g. when the screen was left
+                // before the answer came.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+
                 // Both lists belong to the adapter and are changed only on the UI thread before a
                 // single notify.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         answerBeanList.clear();

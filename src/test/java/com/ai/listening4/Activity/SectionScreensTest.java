@@ -61,6 +61,9 @@ public class SectionScreensTest extends Screens {
         assertEquals(toDataSource(AUDIO + "201906/201906A1.mp3"), played);
         tap(screen, "上一题");
         assertEquals("英语四级听力：已经是第一题了", ShadowToast.getTextOfLatestToast());
+        tap(screen, "iv_play_type");
+        nextWhileTheAudioLoads(screen, "iv_play_type", play);
+        assertEquals(toDataSource(AUDIO + "201906/201906A2.mp3"), played);
     }
 
     @Test
@@ -84,7 +87,8 @@ public class SectionScreensTest extends Screens {
 
         tap(screen, "上一题");
         assertEquals("英语四级听力：已经是第一题了", ShadowToast.getTextOfLatestToast());
-        tap(screen, "下一题");
+        tap(screen, "iv_play");
+        nextWhileTheAudioLoads(screen, "iv_play", screen.iv_play);
         assertNotNull(text(screen, "第3题"));
         assertEquals(toDataSource(AUDIO + "201906/201906A2.mp3"), played);
         tap(screen, "下一题");

@@ -47,6 +47,11 @@ public class TestActivityTest extends Screens {
         ready.performClick();
         assertEquals(View.GONE, explain.getVisibility());
         assertEquals("查看解析", ready.getText().toString());
+
+        ready.performClick(); // the next item's questions start with their explanations hidden
+        tap(screen, "下一题");
+        explain = ((View) text(screen, "第3题").getParent()).findViewById(R.id.tv_explain);
+        assertEquals(View.GONE, explain.getVisibility());
     }
 
     @Test
@@ -117,6 +122,10 @@ public class TestActivityTest extends Screens {
         assertNotNull(text(screen, "A new study shows that city parks lower the stress of people who visit them."));
         tap(screen, "iv_play_type");
         assertEquals(toDataSource(AUDIO + "201906/201906A1.mp3"), played);
+        assertTrue(screen.mediaPlayer.isPlaying());
+
+        nextWhileTheAudioLoads(screen, "iv_play_type", screen.iv_play);
+        assertEquals(toDataSource(AUDIO + "201906/201906A2.mp3"), played);
         assertTrue(screen.mediaPlayer.isPlaying());
     }
 }
