@@ -134,10 +134,10 @@ public class QuesActivity extends AppCompatActivity {
         }
 
 
-        Intent intent2 = getIntent();
-        id = intent2.getStringExtra("id");
-        section = intent2.getStringExtra("section");
-        title = intent2.getStringExtra("title");
+        Intent intent = getIntent();
+        id = intent.getStringExtra("id");
+        section = intent.getStringExtra("section");
+        title = intent.getStringExtra("title");
         Log.e("activity_id", id);
         Log.e("activity_section", section);
         Log.e("activity_title", title);
