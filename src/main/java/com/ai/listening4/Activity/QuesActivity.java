@@ -127,7 +127,7 @@ public class QuesActivity extends AppCompatActivity {
         seekBar = findViewById(R.id.seek_bar);
 
         // SeekBar.getThumb() exists only from API 16.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             seekBar.getThumb().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_ATOP);
             seekBar.getProgressDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_ATOP);
 
