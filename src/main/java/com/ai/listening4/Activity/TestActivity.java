@@ -138,7 +138,7 @@ public class TestActivity extends AppCompatActivity {
             }
         });
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,15 +146,15 @@ public class TestActivity extends AppCompatActivity {
             }
         });//返回按钮
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewPager);
 
 
         //获取播放栏的按钮和seekbar
-        tv_last = (TextView) findViewById(R.id.tv_last_type);
-        tv_next = (TextView) findViewById(R.id.tv_next_type);
-        iv_play = (ImageView) findViewById(R.id.iv_play_type);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        tv_last = findViewById(R.id.tv_last_type);
+        tv_next = findViewById(R.id.tv_next_type);
+        iv_play = findViewById(R.id.iv_play_type);
+        seekBar = findViewById(R.id.seek_bar);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -177,7 +177,7 @@ public class TestActivity extends AppCompatActivity {
 
 
         //获取控件，改变标题
-        tv_content_title = (TextView) findViewById(R.id.tv_content_title);
+        tv_content_title = findViewById(R.id.tv_content_title);
         tv_content_title.setText(title + " " + "Section " + section);
 
 

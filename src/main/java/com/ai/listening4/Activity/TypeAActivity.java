@@ -93,7 +93,7 @@ public class TypeAActivity extends AppCompatActivity {
         Log.e("id", id);
         Log.e("section", section);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         questionAdapter = new QuestionAdapter(TypeAActivity.this, answerBeanList, explainBeanList);
@@ -108,8 +108,8 @@ public class TypeAActivity extends AppCompatActivity {
         iv_play = findViewById(R.id.iv_play);
         tv_last = findViewById(R.id.tv_last);
         tv_next = findViewById(R.id.tv_next);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        tv_read = (TextView) findViewById(R.id.tv_read);
+        seekBar = findViewById(R.id.seek_bar);
+        tv_read = findViewById(R.id.tv_read);
 
         Typeface typeFaceTitle = Typeface.createFromAsset(getAssets(), "fonts/bold.TTF");
         tv_read.setTypeface(typeFaceTitle);
@@ -249,7 +249,7 @@ public class TypeAActivity extends AppCompatActivity {
                         mediaPlayer = new MediaPlayer();
                         // The list must hold an entry at itemnumber. The source loads in the
                         // background, and the player can play once it is ready.
-                        mediaPlayer.setDataSource((String) audioList.get(itemnumber));
+                        mediaPlayer.setDataSource(audioList.get(itemnumber));
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {

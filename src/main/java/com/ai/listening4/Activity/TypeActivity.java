@@ -402,7 +402,7 @@ public class TypeActivity extends AppCompatActivity {
 
                 QuestionBean.ItemListBean itemListBean = gson.fromJson(data, QuestionBean.ItemListBean.class);
 
-                Log.e("itemlistbean", String.valueOf(itemBeanList.toString()));
+                Log.e("itemlistbean", itemBeanList.toString());
 
                 sound = itemBeanList.get(itemnumber).getSound();
                 audioUrl = "http://cetsoundsvip.iyuba.cn/4/"+id+"/"+sound;

@@ -77,7 +77,7 @@ public class Original_fragment_cun extends Fragment {
         initQuestion(itemnumber);
         // The adapter wraps textBeanList, which is still empty here. Rows appear only once
         // initQuestion's response is applied.
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_original);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_original);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         originalAdapter = new OriginalAdapter(getContext(), textBeanList);

@@ -104,7 +104,7 @@ public class Question_fragment extends Fragment {
 
         //初始化题目界面
         initQuestion(itemnumber);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_question);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_question);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         questionAdapter = new QuestionAdapter(getContext(), answerBeanList, explainBeanList);
         recyclerView.setAdapter(questionAdapter);
