@@ -182,8 +182,8 @@ public class TypeAActivity extends AppCompatActivity {
                     // ic_play is shown while playing and ic_pause while paused.
                     iv_play.setImageResource(R.drawable.ic_play);
                     // Max is reset to the duration, in milliseconds, on every start.
-                    int size = mediaPlayer.getDuration();
-                    seekBar.setMax(size);
+                    int duration = mediaPlayer.getDuration();
+                    seekBar.setMax(duration);
                     getProgress();
                 } else {
                     mediaPlayer.pause();
